@@ -31,7 +31,7 @@ public class SettingsItemRecyclerViewAdapter extends RecyclerView.Adapter<Settin
     /**
      * May be null; every call below checks it first.
      */
-    private final SettingsFragment.OnListFragmentInteractionListener mListener;
+    final SettingsFragment.OnListFragmentInteractionListener mListener;
     Context context;
     FragmentManager frManager;
     private WebSiteDbAdapter mDbHelper;
@@ -298,7 +298,7 @@ public class SettingsItemRecyclerViewAdapter extends RecyclerView.Adapter<Settin
     }
 
     // Index of the item among the enabled sites only
-    private int getClickedItemPosition(int position){
+    int getClickedItemPosition(int position){
         // Counts enabled sites before position. For enabled flags [1,0,1,1] and position 3, the
         // result is 2. An index that throws is printed and not counted.
         int pos=0;
