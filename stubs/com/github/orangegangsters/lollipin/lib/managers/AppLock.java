@@ -3,6 +3,7 @@ package com.github.orangegangsters.lollipin.lib.managers;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 /**
  * Stand-in for the PIN lock library's app lock (the library is not served here). It keeps the PIN
@@ -78,12 +79,12 @@ public class AppLock {
      * Notes that a screen of the app was in front until now.
      */
     public void setLastActiveMillis() {
-        mLastActiveMillis = System.currentTimeMillis();
+        mLastActiveMillis = SystemClock.elapsedRealtime();
     }
 
     public boolean shouldLockScreen() {
         return mEnabled && isPasscodeSet()
-                && (mLastActiveMillis == 0 || System.currentTimeMillis() - mLastActiveMillis >= mTimeout);
+                && (mLastActiveMillis == 0 || SystemClock.elapsedRealtime() - mLastActiveMillis >= mTimeout);
     }
 
     public Intent lockScreenIntent(Context context, int type) {
