@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zaldalin.database.WebSiteDbAdapter;
 import com.zaldalin.fragments.WebFragment;
+import com.zaldalin.model.Site;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * What the tests share: the app started from its splash, the looper, and the app's screens.
@@ -88,6 +90,7 @@ public abstract class AppTest {
     }
 
     static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         idle(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -105,8 +108,12 @@ public abstract class AppTest {
         return text(activity.getWindow().getDecorView(), R.id.snackbar_text);
     }
 
-    static WebSiteDbAdapter db() {
-        return new WebSiteDbAdapter(RuntimeEnvironment.getApplication()).open();
+    /** The sites stored in SQLite: all of them, or the enabled ones. */
+    static List<Site> stored(boolean enabledOnly) {
+        WebSiteDbAdapter db = new WebSiteDbAdapter(RuntimeEnvironment.getApplication()).open();
+        List<Site> sites = enabledOnly ? db.fetchAllEnabledFromWebsiteDB() : db.fetchAllFromWebsiteDB();
+        db.close();
+        return sites;
     }
 
     static boolean logged(String tag, String text) {

@@ -58,10 +58,10 @@ public class HomeTest extends AppTest {
     @Test
     public void emptyStoreIsSeededOnceFromTheArrays() {
         startHome();
-        assertEquals(7, db().fetchAllFromWebsiteDB().size());
-        assertEquals(Arrays.asList("Facebook", "Twitter", "Instagram", "Add sites"), titles(db().fetchAllEnabledFromWebsiteDB()));
+        assertEquals(7, stored(false).size());
+        assertEquals(Arrays.asList("Facebook", "Twitter", "Instagram", "Add sites"), titles(stored(true)));
         startHome();
-        assertEquals(7, db().fetchAllFromWebsiteDB().size());
+        assertEquals(7, stored(false).size());
     }
 
     @Test
@@ -178,7 +178,7 @@ public class HomeTest extends AppTest {
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(4, tabs.getTabCount());
-        assertEquals(6, db().fetchAllFromWebsiteDB().size());
+        assertEquals(6, stored(false).size());
     }
 
     @Test
