@@ -348,6 +348,9 @@ public class WebHomeActivity extends WebBaseActivity implements
                 // resume and pause.
                 registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             }
+            if (mBroadcastReceiver != null) {
+                registerReceiver(mBroadcastReceiver, new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -61,11 +61,22 @@ public class IabHelper {
         mContext = ctx.getApplicationContext();
     }
 
-    public void startSetup(OnIabSetupFinishedListener listener) {
-        int response = BillingService.isBillingSupported(mContext.getPackageName(), ITEM_TYPE_INAPP);
-        Log.i(TAG, "startSetup billing supported response " + response);
-        listener.onIabSetupFinished(new IabResult(response,
-                response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "Billing is not available."));
+    /**
+     * Asks the store whether billing is supported; the listener hears it on the main thread, as
+     * from a service connection.
+     */
+    public void startSetup(final OnIabSetupFinishedListener listener) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                int response = BillingService.isBillingSupported(mContext.getPackageName(), ITEM_TYPE_INAPP);
+                Log.i(TAG, "startSetup billing supported response " + response);
+                if (!mDisposed) {
+                    listener.onIabSetupFinished(new IabResult(response,
+                            response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "Billing is not available."));
+                }
+            }
+        });
     }
 
     private synchronized void flagStartAsync(String operation) throws IabAsyncInProgressException {

@@ -1,0 +1,68 @@
+package com.galvenex.socialhub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.MenuItem;
+
+import com.android.vending.billing.BillingService;
+import com.zaldalin.utils.AdsHelper;
+import com.zaldalin.utils.PrefUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class AdsBillingTest extends AppTest {
+
+    @After
+    public void ownNothing() {
+        BillingService.setOwned("remove_ads", false);
+    }
+
+    @Test
+    public void interstitialShowsTwoMinutesAfterStartFromTheSecondLaunch() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("showAds", 0).edit().putLong("launch_count", 1).commit();
+        WebHomeActivity home = startHome();
+        idle(2 * 60 * 1000 - 500);
+        assertFalse(logged("InterstitialAd", "showing"));
+        idle(1100);
+        assertTrue(logged("InterstitialAd", "showing"));
+        idle(600);
+        assertTrue(AdsHelper.isPendingAds());
+        AdsHelper.showPendingAds(home);
+        assertFalse(AdsHelper.isPendingAds());
+    }
+
+    @Test
+    public void removeAdsIsBoughtOnlyWhenTheStoreSaysSo() {
+        WebHomeActivity home = startHome();
+        idle(100);
+        MenuItem removeAds = ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu().findItem(R.id.navigation_item_6);
+        assertTrue(removeAds.isVisible());
+
+        clickDrawer(home, R.id.navigation_item_6);
+        assertEquals(1001, shadowOf(home).getLastIntentSenderRequest().requestCode);
+        shadowOf(home).callOnActivityResult(1001, Activity.RESULT_CANCELED, BillingService.purchaseAnswer(home, "remove_ads"));
+        assertFalse(PrefUtil.getValue(home, WebHubApplication.IS_PURCHASED, false));
+        assertTrue(removeAds.isVisible());
+
+        BillingService.setOwned("remove_ads", true);
+        clickDrawer(home, R.id.navigation_item_6);
+        shadowOf(home).callOnActivityResult(1001, Activity.RESULT_OK, BillingService.purchaseAnswer(home, "remove_ads"));
+        idle(100);
+        assertTrue(PrefUtil.getValue(home, WebHubApplication.IS_PURCHASED, false));
+        assertFalse(removeAds.isVisible());
+
+        // once paid, a new inventory query after the store's broadcast keeps the flag
+        PrefUtil.setValue(home, WebHubApplication.IS_PURCHASED, false);
+        home.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        idle(100);
+        assertTrue(PrefUtil.getValue(home, WebHubApplication.IS_PURCHASED, false));
+    }
+}
