@@ -190,12 +190,6 @@ public class IabHelper {
                 return "OK";
             case BILLING_RESPONSE_RESULT_USER_CANCELED:
                 return "User canceled";
-            case 3:
-                return "Billing unavailable";
-            case 4:
-                return "Item unavailable";
-            case 7:
-                return "Item already owned";
             case IABHELPER_BAD_RESPONSE:
                 return "Bad response received";
             case IABHELPER_SEND_INTENT_FAILED:

@@ -16,7 +16,9 @@ import com.zaldalin.utils.PrefUtil;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class AdsBillingTest extends AppTest {
 
@@ -41,7 +43,8 @@ public class AdsBillingTest extends AppTest {
 
     @Test
     public void removeAdsIsBoughtOnlyWhenTheStoreSaysSo() {
-        WebHomeActivity home = startHome();
+        ActivityController<WebHomeActivity> controller = Robolectric.buildActivity(WebHomeActivity.class).setup();
+        WebHomeActivity home = controller.get();
         idle(100);
         MenuItem removeAds = ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu().findItem(R.id.navigation_item_6);
         assertTrue(removeAds.isVisible());
@@ -59,8 +62,9 @@ public class AdsBillingTest extends AppTest {
         assertTrue(PrefUtil.getValue(home, WebHubApplication.IS_PURCHASED, false));
         assertFalse(removeAds.isVisible());
 
-        // once paid, a new inventory query after the store's broadcast keeps the flag
+        // after the home was away and back, the store's broadcast queries the inventory again
         PrefUtil.setValue(home, WebHubApplication.IS_PURCHASED, false);
+        controller.pause().resume();
         home.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         idle(100);
         assertTrue(PrefUtil.getValue(home, WebHubApplication.IS_PURCHASED, false));
