@@ -815,6 +815,7 @@ public class WebHomeActivity extends WebBaseActivity implements
             mWebPager.setOffscreenPageLimit(2);
             updateOffscreenPageLimit();
         }
+        ((RecyclerView) findViewById(R.id.list)).getAdapter().notifyDataSetChanged();
         Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_edited_successfully), Snackbar.LENGTH_SHORT).show();
         mDbHelper.close();
     }
@@ -827,6 +828,7 @@ public class WebHomeActivity extends WebBaseActivity implements
                 mWebPager.setOffscreenPageLimit(2);
                 updateOffscreenPageLimit();
             }
+            ((RecyclerView) findViewById(R.id.list)).getAdapter().notifyDataSetChanged();
             Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_deleted_success), Snackbar.LENGTH_SHORT).show();
         } else {
             Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_deleted_fail), Snackbar.LENGTH_SHORT).show();

@@ -173,12 +173,14 @@ public class HomeTest extends AppTest {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals("FB", tabs.getTabAt(0).getText());
+        assertEquals("1. FB", text(row(list, 0), R.id.tv_title));
 
         row(list, 1).findViewById(R.id.iv_delete).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(4, tabs.getTabCount());
         assertEquals(6, stored(false).size());
+        assertEquals("2. Instagram", text(row(list, 1), R.id.tv_title));
     }
 
     @Test
