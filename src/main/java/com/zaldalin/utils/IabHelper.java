@@ -31,7 +31,6 @@ public class IabHelper {
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean mDisposed = false;
     private String mAsyncOperation = null;
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
@@ -71,10 +70,8 @@ public class IabHelper {
             public void run() {
                 int response = BillingService.isBillingSupported(mContext.getPackageName(), ITEM_TYPE_INAPP);
                 Log.i(TAG, "startSetup billing supported response " + response);
-                if (!mDisposed) {
-                    listener.onIabSetupFinished(new IabResult(response,
-                            response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "Billing is not available."));
-                }
+                listener.onIabSetupFinished(new IabResult(response,
+                        response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "Billing is not available."));
             }
         });
     }
@@ -114,9 +111,7 @@ public class IabHelper {
                     }
                 }
                 flagEndAsync();
-                if (!mDisposed) {
-                    listener.onQueryInventoryFinished(result, inventory);
-                }
+                listener.onQueryInventoryFinished(result, inventory);
             }
         });
     }
@@ -178,8 +173,10 @@ public class IabHelper {
         return true;
     }
 
+    /**
+     * Drops the pending answers: after this no listener hears from the helper.
+     */
     public void dispose() {
-        mDisposed = true;
         mPurchaseListener = null;
         mHandler.removeCallbacksAndMessages(null);
     }
