@@ -61,11 +61,22 @@ public class PinLockTest extends AppTest {
         assertFalse(lock.isFinishing());
         enter(lock, "1234");
         assertTrue(lock.isFinishing());
+        home.pause();
+        home.resume();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
 
-        // a new start locks at once; Back there leaves the app
+        // a new start locks at once; Back there leaves the app, and a start at once locks again
         ((WebHubApplication) RuntimeEnvironment.getApplication()).onCreate();
-        lock = next(home().get(), CustomPinActivity.class);
-        lock.onBackPressed();
+        home = home();
+        home.pause();
+        ActivityController<CustomPinActivity> left = Robolectric.buildActivity(CustomPinActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        left.get().onBackPressed();
+        assertTrue(left.get().isFinishing());
+        left.pause();
+        idle(500);
+        lock = next(startHome(), CustomPinActivity.class);
+        enter(lock, "1234");
         assertTrue(lock.isFinishing());
     }
 

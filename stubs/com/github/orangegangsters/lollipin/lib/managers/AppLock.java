@@ -10,7 +10,8 @@ import android.os.SystemClock;
  * in preferences and decides when the lock screen shows: when it is enabled, a PIN is set, and the
  * app has been away from its screens at least the timeout. The time counts from the moment the
  * app's last screen paused, so no lock shows while moving between the app's own screens; a new
- * process has no such moment and locks at once.
+ * process has no such moment and locks at once. Once the lock has shown, the app stays locked,
+ * and its pauses do not count, until the right PIN unlocks it.
  */
 public class AppLock {
     public static final String EXTRA_TYPE = "type";
@@ -26,6 +27,7 @@ public class AppLock {
     private boolean mEnabled = false;
     private long mTimeout = 0;
     private long mLastActiveMillis = 0;
+    private boolean mLocked = false;
 
     AppLock(Context context, Class<?> activityClass) {
         mContext = context;
@@ -79,12 +81,22 @@ public class AppLock {
      * Notes that a screen of the app was in front until now.
      */
     public void setLastActiveMillis() {
-        mLastActiveMillis = SystemClock.elapsedRealtime();
+        if (!mLocked) {
+            mLastActiveMillis = SystemClock.elapsedRealtime();
+        }
     }
 
     public boolean shouldLockScreen() {
-        return mEnabled && isPasscodeSet()
-                && (mLastActiveMillis == 0 || SystemClock.elapsedRealtime() - mLastActiveMillis >= mTimeout);
+        mLocked = mEnabled && isPasscodeSet() && (mLocked || mLastActiveMillis == 0
+                || SystemClock.elapsedRealtime() - mLastActiveMillis >= mTimeout);
+        return mLocked;
+    }
+
+    /**
+     * Ends the lock once the right PIN was entered on the lock screen.
+     */
+    void unlock() {
+        mLocked = false;
     }
 
     public Intent lockScreenIntent(Context context, int type) {

@@ -76,6 +76,8 @@ public abstract class AppLockActivity extends AppCompatActivity {
         } else if (mStep == STEP_CURRENT) {
             if (mType == AppLock.DISABLE_PINLOCK) {
                 appLock.setPasscode(null);
+            } else if (mType == AppLock.UNLOCK_PIN) {
+                appLock.unlock();
             }
             done();
         } else if (mStep == STEP_NEW) {
