@@ -115,7 +115,7 @@ public class RestartService extends Service {
         }
         toastCountDown.start();
 
-        Handler handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         // Backstop that stops the service after 30000 ms in case the start broadcast never
         // arrives.
         handler.postDelayed(killServiceRunnable,toastDurationInMilliSeconds);

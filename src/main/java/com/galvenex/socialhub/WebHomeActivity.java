@@ -390,6 +390,8 @@ public class WebHomeActivity extends WebBaseActivity implements
     protected void onDestroy() {
         Log.i(TAG, "onDestroy");
         super.onDestroy();
+        // The ad timer and the page limit check must not run on a destroyed activity.
+        handler.removeCallbacksAndMessages(null);
         // Disposed and nulled so billing listeners that fire afterwards see null and return.
         if (mHelper != null) {
             try {
@@ -610,6 +612,7 @@ public class WebHomeActivity extends WebBaseActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_item_id", mSelectedId);
     }
 

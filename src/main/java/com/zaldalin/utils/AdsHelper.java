@@ -86,17 +86,14 @@ public class AdsHelper {
                     initInterstitialAds(mContext);
                 } else {
                     Log.i(TAG,"showInterstitialAds onAdLoaded isPurchased = "+isPurchased+" not loaded");
-                    // When the ad is not shown, the launch counter is raised again. Because the
-                    // count is already at least 2, this starts another load.
-                    appLaunchedForInterstitialAds(mContext);
+                    // When the ad is not shown, nothing more is loaded; the next launch asks again.
                 }
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.i(TAG,"showInterstitialAds onAdFailedToLoded");
-                // A failed load counts as another launch and likewise starts a new load.
-                appLaunchedForInterstitialAds(mContext);
+                // A failed load is not retried here; the next launch asks again.
             }
         });
 
@@ -106,8 +103,7 @@ public class AdsHelper {
     }
 
     /**
-     * Preloads an ad without showing it. A failed load retries at once by calling this method
-     * again.
+     * Preloads an ad without showing it. A failed load leaves no pending ad.
      */
     public static void initInterstitialAds(final Context mContext){
         Log.i(TAG,"showInterstitialAds");
@@ -132,7 +128,6 @@ public class AdsHelper {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.i(TAG,"initInterstitialAds onAdFailedToLoded");
-                initInterstitialAds(mContext);
             }
         });
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
 
@@ -39,6 +40,18 @@ public class AdsBillingTest extends AppTest {
         assertTrue(AdsHelper.isPendingAds());
         AdsHelper.showPendingAds(home);
         assertFalse(AdsHelper.isPendingAds());
+    }
+
+    @Test
+    public void interstitialIsNotReloadedWhileTheHomeIsAway() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("showAds", 0);
+        prefs.edit().putLong("launch_count", 1).commit();
+        ActivityController<WebHomeActivity> controller = Robolectric.buildActivity(WebHomeActivity.class).setup();
+        idle(60 * 1000);
+        controller.pause().stop();
+        idle(60 * 1000 + 10 * 1000);
+        assertEquals(2, prefs.getLong("launch_count", 0));
+        assertFalse(logged("InterstitialAd", "showing"));
     }
 
     @Test

@@ -27,6 +27,8 @@ import com.zaldalin.fragments.ChangeScrollSpeedDialogFragment;
 import com.zaldalin.model.Site;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -74,6 +76,17 @@ public class HomeTest extends AppTest {
         tabs.getTabAt(3).select();
         idle(100);
         assertEquals("file:///android_asset/select_sites.html", shadowOf(page(home)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void rotationKeepsTheShownTab() {
+        ActivityController<WebHomeActivity> controller = Robolectric.buildActivity(WebHomeActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        idle(100);
+        WebHomeActivity home = controller.recreate().get();
+        idle(100);
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("https://www.instagram.com", shadowOf(page(home)).getLastLoadedUrl());
     }
 
     @Test
