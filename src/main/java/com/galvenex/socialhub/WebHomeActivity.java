@@ -262,7 +262,7 @@ public class WebHomeActivity extends WebBaseActivity implements
 
         // Restores the drawer item chosen before a configuration change; a fresh start defaults to
         // the first item.
-        mSelectedId = savedInstanceState == null ? R.id.navigation_item_1 : savedInstanceState.getInt("selected_item_id");
+        mSelectedId = savedInstanceState == null ? R.id.navigation_item_1 : savedInstanceState.getInt(SELECTED_ITEM_ID);
         disableNavigationViewScrollbars(mDrawer);
         AppRater.appLaunched(this);
 
@@ -292,7 +292,7 @@ public class WebHomeActivity extends WebBaseActivity implements
                     public void run() {
                         AdsHelper.appLaunchedForInterstitialAds(WebHomeActivity.this);
                     }
-                }, 1000 * 60 * 2);
+                }, WebHubApplication.TIME_TO_SHOW_ADS);
             }
             initPayment();
         } else {
@@ -613,7 +613,7 @@ public class WebHomeActivity extends WebBaseActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("selected_item_id", mSelectedId);
+        outState.putInt(SELECTED_ITEM_ID, mSelectedId);
     }
 
     @Override
