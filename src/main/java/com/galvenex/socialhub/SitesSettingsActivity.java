@@ -190,15 +190,13 @@ public class SitesSettingsActivity extends PinCompatActivity
         /* Add new Website to WebsiteDB. */
         mDbHelper.open();
         mDbHelper.createWebsiteDB(siteName, siteUrl ,isEnable);
-        ArrayList<Site> siteListTemp = new ArrayList<Site>();
-        siteListTemp = mDbHelper.fetchAllFromWebsiteDB();
+        ArrayList<Site> siteListTemp = mDbHelper.fetchAllFromWebsiteDB();
         // Both shared lists are rebuilt from the database after the write. They are cleared and
         // refilled in place, so anything holding the same list objects sees the new contents.
         WebHubApplication.LIST_WEB_APPS.clear();
         WebHubApplication.LIST_WEB_APPS.addAll(siteListTemp);
 
-        ArrayList<Site> siteListTemp1 = new ArrayList<Site>();
-        siteListTemp1 = mDbHelper.fetchAllEnabledFromWebsiteDB();
+        ArrayList<Site> siteListTemp1 = mDbHelper.fetchAllEnabledFromWebsiteDB();
         WebHubApplication.LIST_ENABLED_WEB_APPS.clear();
         WebHubApplication.LIST_ENABLED_WEB_APPS.addAll(siteListTemp1);
 
@@ -229,13 +227,11 @@ public class SitesSettingsActivity extends PinCompatActivity
         isUpdated = true;
         mDbHelper.open();
         mDbHelper.updateWebsiteDB(id, siteName, siteUrl, isEnable);
-        ArrayList<Site> siteListTemp = new ArrayList<Site>();
-        siteListTemp = mDbHelper.fetchAllFromWebsiteDB();
+        ArrayList<Site> siteListTemp = mDbHelper.fetchAllFromWebsiteDB();
         WebHubApplication.LIST_WEB_APPS.clear();
         WebHubApplication.LIST_WEB_APPS.addAll(siteListTemp);
 
-        ArrayList<Site> siteListTemp1 = new ArrayList<Site>();
-        siteListTemp1 = mDbHelper.fetchAllEnabledFromWebsiteDB();
+        ArrayList<Site> siteListTemp1 = mDbHelper.fetchAllEnabledFromWebsiteDB();
         WebHubApplication.LIST_ENABLED_WEB_APPS.clear();
         WebHubApplication.LIST_ENABLED_WEB_APPS.addAll(siteListTemp1);
 

@@ -248,7 +248,7 @@ public class WebBaseActivity extends PinCompatActivity  implements ActivityCompa
                 // Any exception while reading memory or the pager is caught here, so it never
                 // leaves onTrimMemory.
                 try{
-                    android.app.ActivityManager.MemoryInfo mi= getAvailableMemory();
+                    ActivityManager.MemoryInfo mi= getAvailableMemory();
                     // The long division runs before the widening to double, so the value is whole
                     // megabytes: 524287999 bytes / 1048576 = 499, which is below the 500
                     // threshold.

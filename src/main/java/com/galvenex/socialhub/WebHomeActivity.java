@@ -62,7 +62,6 @@ import com.zaldalin.view.FloatingActionButton;
 import com.zaldalin.view.FloatingActionsMenu;
 import com.splunk.mint.Mint;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class WebHomeActivity extends WebBaseActivity implements
@@ -763,15 +762,13 @@ public class WebHomeActivity extends WebBaseActivity implements
         }
         mDbHelper.open();
         mDbHelper.createWebsiteDB(title, url, enabled);
-        List<Site> siteListTemp = new ArrayList<Site>();
-        siteListTemp = mDbHelper.fetchAllFromWebsiteDB();
+        List<Site> siteListTemp = mDbHelper.fetchAllFromWebsiteDB();
         // Clears and refills rather than reassigning, so any holder of these list objects keeps
         // the same instance.
         WebHubApplication.LIST_WEB_APPS.clear();
         WebHubApplication.LIST_WEB_APPS.addAll(siteListTemp);
 
-        List<Site> siteListTemp1 = new ArrayList<Site>();
-        siteListTemp1 = mDbHelper.fetchAllEnabledFromWebsiteDB();
+        List<Site> siteListTemp1 = mDbHelper.fetchAllEnabledFromWebsiteDB();
         WebHubApplication.LIST_ENABLED_WEB_APPS.clear();
         WebHubApplication.LIST_ENABLED_WEB_APPS.addAll(siteListTemp1);
 
@@ -803,13 +800,11 @@ public class WebHomeActivity extends WebBaseActivity implements
         mDbHelper.open();
         mDbHelper.updateWebsiteDB(id, title, url, enabled);
 
-        List<Site> siteListTemp = new ArrayList<Site>();
-        siteListTemp = mDbHelper.fetchAllFromWebsiteDB();
+        List<Site> siteListTemp = mDbHelper.fetchAllFromWebsiteDB();
         WebHubApplication.LIST_WEB_APPS.clear();
         WebHubApplication.LIST_WEB_APPS.addAll(siteListTemp);
 
-        List<Site> siteListTemp1 = new ArrayList<Site>();
-        siteListTemp1 = mDbHelper.fetchAllEnabledFromWebsiteDB();
+        List<Site> siteListTemp1 = mDbHelper.fetchAllEnabledFromWebsiteDB();
         WebHubApplication.LIST_ENABLED_WEB_APPS.clear();
         WebHubApplication.LIST_ENABLED_WEB_APPS.addAll(siteListTemp1);
 

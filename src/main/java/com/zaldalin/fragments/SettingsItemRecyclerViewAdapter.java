@@ -123,13 +123,11 @@ public class SettingsItemRecyclerViewAdapter extends RecyclerView.Adapter<Settin
                             // The id is read by position before the list is reloaded below; after
                             // the reload that position can point at another site.
                             mDbHelper.deleteWebsiteDBItem(WebHubApplication.LIST_WEB_APPS.get(position).getId().intValue());
-                            siteListTemp = new ArrayList<>();
                             siteListTemp = mDbHelper.fetchAllFromWebsiteDB();
                             // clear and addAll keep the same list instance that this adapter and
                             // other code hold, and make it mirror the database.
                             WebHubApplication.LIST_WEB_APPS.clear();
                             WebHubApplication.LIST_WEB_APPS.addAll(siteListTemp);
-                            siteListTemp = new ArrayList<>();
                             // The enabled list is reloaded from the same connection before it is
                             // closed, so both lists match the database after the delete.
                             siteListTemp = mDbHelper.fetchAllEnabledFromWebsiteDB();
