@@ -156,14 +156,14 @@ public class SitesSettingsActivity extends PinCompatActivity
      * Triggered when update any site (enable/disable )
      */
     @Override
-    public synchronized void onListItemUpdated(int listItemId,String listInteractionNme,String listInteractionUrl,int isEnabled,boolean status) {
+    public synchronized void onListItemUpdated(int listItemId,String listInteractionName,String listInteractionUrl,int isEnabled,boolean status) {
         // Set even when the update failed, so a failed toggle still triggers the restart prompt on
         // exit.
         isUpdated = true;
         if(status) {
             // The nested call does not block, because Java monitors are reentrant and both methods
             // lock on this activity.
-            SitesSettingsActivity.this.onWebsiteEdited(listItemId, listInteractionNme, listInteractionUrl, isEnabled);
+            SitesSettingsActivity.this.onWebsiteEdited(listItemId, listInteractionName, listInteractionUrl, isEnabled);
         }else{
             Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_disable_fail), Snackbar.LENGTH_SHORT).show();
         }

@@ -194,14 +194,14 @@ public class SettingsItemRecyclerViewAdapter extends RecyclerView.Adapter<Settin
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 try{
                 final int position = (int) compoundButton.getTag();
                 Log.i("","######position onCheckedChanged "+WebHubApplication.LIST_WEB_APPS.get(position).getTitle()+" at position-> "+position + " >>>> enabled= "+(WebHubApplication.LIST_WEB_APPS.get(position).getIsEnabled()==1));
 
                 // Changes made by setChecked during binding are skipped through onBind.
                 if(!onBind) {
-                    int isEnabled = (b) ? 1 : 0;
+                    int isEnabled = (isChecked) ? 1 : 0;
                     int old = WebHubApplication.LIST_WEB_APPS.get(position).getIsEnabled();
                     Log.i("Recyclerviewadapter","###########dev WebHubApplication.canSitesDisabled() "+WebHubApplication.canSitesDisabled());
                     Log.i("Recyclerviewadapter","###########dev WebHubApplication.canSitesEnabled() "+WebHubApplication.canSitesEnabled());
@@ -210,7 +210,7 @@ public class SettingsItemRecyclerViewAdapter extends RecyclerView.Adapter<Settin
                     // false and the refresh re-binds the box from stored state. A check falls
                     // through to the normal update.
                     if(!WebHubApplication.canSitesDisabled()){
-                        if (null != mListener && !b) {
+                        if (null != mListener && !isChecked) {
                             mListener.onListItemUpdated(WebHubApplication.LIST_WEB_APPS.get(position).getId(),
                                     WebHubApplication.LIST_WEB_APPS.get(position).getTitle(),
                                     WebHubApplication.LIST_WEB_APPS.get(position).getUrl(), isEnabled, false);
@@ -219,7 +219,7 @@ public class SettingsItemRecyclerViewAdapter extends RecyclerView.Adapter<Settin
                         }
 
                     } else if(!WebHubApplication.canSitesEnabled()){
-                        if (null != mListener && b) {
+                        if (null != mListener && isChecked) {
                             AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
                             alertbox.setMessage(context.getResources().getString(R.string.alert_cant_enable1)+" 4 "+context.getResources().getString(R.string.alert_cant_enable2));
                             alertbox.setPositiveButton(context.getResources().getString(R.string.alert_exit_ok), new DialogInterface.OnClickListener() {
@@ -230,9 +230,9 @@ public class SettingsItemRecyclerViewAdapter extends RecyclerView.Adapter<Settin
                             alertbox.setIcon(R.mipmap.ic_launcher);
                             alertbox.show();
                             // Reverts the box after 50 ms through the view's queue rather than
-                            // inside this callback. The revert re-enters this listener with b
-                            // false and normally sends nothing, because old and isEnabled are then
-                            // both 0.
+                            // inside this callback. The revert re-enters this listener with
+                            // isChecked false and normally sends nothing, because old and isEnabled
+                            // are then both 0.
                             holder.checkBox.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -253,7 +253,7 @@ public class SettingsItemRecyclerViewAdapter extends RecyclerView.Adapter<Settin
                         notifyDataSetChanged();
                     }
 
-                    Log.i("Recyclerviewadapter","###########dev b="+b+" "+WebHubApplication.LIST_ENABLED_WEB_APPS.size()+" WebHubApplication.canSitesEnabled() "+WebHubApplication.canSitesEnabled());
+                    Log.i("Recyclerviewadapter","###########dev b="+isChecked+" "+WebHubApplication.LIST_ENABLED_WEB_APPS.size()+" WebHubApplication.canSitesEnabled() "+WebHubApplication.canSitesEnabled());
 
                 }
                 }catch(IndexOutOfBoundsException e){

@@ -29,12 +29,12 @@ public class AdsHelper {
         SharedPreferences.Editor editor = prefs.edit();
 
         // Increment launch counter
-        long lauchCount = prefs.getLong("launch_count", 0) + 1;
+        long launchCount = prefs.getLong("launch_count", 0) + 1;
         // A first launch reads the default 0 and stores 1, so the ad condition below first holds
         // on the second launch.
-        editor.putLong("launch_count", lauchCount);
+        editor.putLong("launch_count", launchCount);
 
-        Log.i(TAG,"appLaunchedForInterstitialAds  launch_count " + lauchCount);
+        Log.i(TAG,"appLaunchedForInterstitialAds  launch_count " + launchCount);
         // Get date of first launch
         Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
         // A stored 0 means no first-launch time yet. The current time is written once and kept on
@@ -46,7 +46,7 @@ public class AdsHelper {
 
         Log.i(TAG,"appLaunchedForInterstitialAds  date_firstLaunch " + date_firstLaunch);
         // Show an ad once enough launches have been counted
-        if (lauchCount >= LAUNCHES_UNTIL_AD_PROMPT) {
+        if (launchCount >= LAUNCHES_UNTIL_AD_PROMPT) {
             // The added delay is DAYS_UNTIL_AD_PROMPT * 0, which is always 0, so this holds
             // whenever the launch count is at least 2.
             if (System.currentTimeMillis() >= date_firstLaunch +
