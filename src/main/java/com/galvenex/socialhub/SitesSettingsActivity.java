@@ -165,7 +165,7 @@ public class SitesSettingsActivity extends PinCompatActivity
             // lock on this activity.
             SitesSettingsActivity.this.onWebsiteEdited(listItemId, listInteractionName, listInteractionUrl, isEnabled);
         }else{
-            Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_disable_fail), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(mCoordinator, getResources().getString(R.string.toast_disable_fail), Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -206,7 +206,7 @@ public class SitesSettingsActivity extends PinCompatActivity
         }
 
         //Show restart app message
-        Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_added_successfully), Snackbar.LENGTH_INDEFINITE)
+        Snackbar.make(mCoordinator, getResources().getString(R.string.toast_added_successfully), Snackbar.LENGTH_INDEFINITE)
                 .setAction("Refresh", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -239,7 +239,7 @@ public class SitesSettingsActivity extends PinCompatActivity
         if (fragment != null) {
             fragment.updateUi();
         }
-        Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_edited_successfully), Snackbar.LENGTH_INDEFINITE)
+        Snackbar.make(mCoordinator, getResources().getString(R.string.toast_edited_successfully), Snackbar.LENGTH_INDEFINITE)
                 .setAction("Refresh", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -261,7 +261,7 @@ public class SitesSettingsActivity extends PinCompatActivity
                 fragment.updateUi();
             }
 
-            Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_deleted_success), Snackbar.LENGTH_INDEFINITE)
+            Snackbar.make(mCoordinator, getResources().getString(R.string.toast_deleted_success), Snackbar.LENGTH_INDEFINITE)
                     .setAction("Refresh", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -269,7 +269,7 @@ public class SitesSettingsActivity extends PinCompatActivity
                         }
                     }).show();
         }else{
-            Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_deleted_fail), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(mCoordinator, getResources().getString(R.string.toast_deleted_fail), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -284,7 +284,7 @@ public class SitesSettingsActivity extends PinCompatActivity
         if(isUpdated){
             // While isUpdated is true, Back is swallowed. The only way out is the Refresh action,
             // which restarts the app.
-            Snackbar.make(mCoordinator, "" + getResources().getString(R.string.alert_restart_msg), Snackbar.LENGTH_INDEFINITE)
+            Snackbar.make(mCoordinator, getResources().getString(R.string.alert_restart_msg), Snackbar.LENGTH_INDEFINITE)
                     .setAction("Refresh", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -308,7 +308,7 @@ public class SitesSettingsActivity extends PinCompatActivity
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             //Restart app if user makes any changes like  add/edit/delete any site
             if(isUpdated){
-                Snackbar.make(mCoordinator, "" + getResources().getString(R.string.alert_restart_msg), Snackbar.LENGTH_INDEFINITE)
+                Snackbar.make(mCoordinator, getResources().getString(R.string.alert_restart_msg), Snackbar.LENGTH_INDEFINITE)
                         .setAction("Refresh", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

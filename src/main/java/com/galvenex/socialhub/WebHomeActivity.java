@@ -735,11 +735,11 @@ public class WebHomeActivity extends WebBaseActivity implements
 
         for (int i = 0; i < webName.length; i++) {
             if (i < 3) {
-                mDbHelper.createWebsiteDB("" + webName[i], "" + webUrl[i], 1);
+                mDbHelper.createWebsiteDB(webName[i], webUrl[i], 1);
             } else if (i == webName.length - 1) {
-                mDbHelper.createWebsiteDB("" + webName[i], "" + webUrl[i], 1);
+                mDbHelper.createWebsiteDB(webName[i], webUrl[i], 1);
             } else
-                mDbHelper.createWebsiteDB("" + webName[i], "" + webUrl[i], 0);
+                mDbHelper.createWebsiteDB(webName[i], webUrl[i], 0);
         }
 
         WebHubApplication.LIST_WEB_APPS = mDbHelper.fetchAllFromWebsiteDB();
@@ -779,7 +779,7 @@ public class WebHomeActivity extends WebBaseActivity implements
             mWebPager.setOffscreenPageLimit(2);
             updateOffscreenPageLimit();
         }
-        Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_added_successfully), Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(mCoordinator, getResources().getString(R.string.toast_added_successfully), Snackbar.LENGTH_SHORT).show();
         mDbHelper.close();
     }
 
@@ -789,7 +789,7 @@ public class WebHomeActivity extends WebBaseActivity implements
         if (isUpdateNeeded) {
             onWebsiteEdited(id, title, url, enabled);
         } else {
-            Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_disable_fail), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(mCoordinator, getResources().getString(R.string.toast_disable_fail), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -814,7 +814,7 @@ public class WebHomeActivity extends WebBaseActivity implements
             updateOffscreenPageLimit();
         }
         ((RecyclerView) findViewById(R.id.list)).getAdapter().notifyDataSetChanged();
-        Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_edited_successfully), Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(mCoordinator, getResources().getString(R.string.toast_edited_successfully), Snackbar.LENGTH_SHORT).show();
         mDbHelper.close();
     }
 
@@ -827,9 +827,9 @@ public class WebHomeActivity extends WebBaseActivity implements
                 updateOffscreenPageLimit();
             }
             ((RecyclerView) findViewById(R.id.list)).getAdapter().notifyDataSetChanged();
-            Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_deleted_success), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(mCoordinator, getResources().getString(R.string.toast_deleted_success), Snackbar.LENGTH_SHORT).show();
         } else {
-            Snackbar.make(mCoordinator, "" + getResources().getString(R.string.toast_deleted_fail), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(mCoordinator, getResources().getString(R.string.toast_deleted_fail), Snackbar.LENGTH_SHORT).show();
         }
     }
 

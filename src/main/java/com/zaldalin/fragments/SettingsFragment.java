@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
         if(WebHubApplication.canNewSitesAdded()) {
             showAddSiteDialog();
         }else{
-            Toast.makeText(getActivity(),""+getActivity().getResources().getString(R.string.toast_exceed),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.toast_exceed),Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -73,7 +73,7 @@ public class SettingsItemRecyclerViewAdapter extends RecyclerView.Adapter<Settin
             holder.tvUrl.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.VISIBLE);
             onBind = true;
-            holder.checkBox.setChecked((WebHubApplication.LIST_WEB_APPS.get(position).getIsEnabled()==1)?true:false);
+            holder.checkBox.setChecked(WebHubApplication.LIST_WEB_APPS.get(position).getIsEnabled()==1);
             onBind = false;
             holder.checkBox.setEnabled(false);
 
@@ -93,7 +93,7 @@ public class SettingsItemRecyclerViewAdapter extends RecyclerView.Adapter<Settin
             holder.tvUrl.setText(""+WebHubApplication.LIST_WEB_APPS.get(position).getUrl());
 
             onBind = true;
-            holder.checkBox.setChecked((WebHubApplication.LIST_WEB_APPS.get(position).getIsEnabled()==1)?true:false);
+            holder.checkBox.setChecked(WebHubApplication.LIST_WEB_APPS.get(position).getIsEnabled()==1);
             onBind = false;
         }
 
